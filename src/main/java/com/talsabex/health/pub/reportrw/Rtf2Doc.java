@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -109,8 +109,8 @@ public class Rtf2Doc {
 				}
 				String addcontenttemp = addcontentBuffer.toString();
 				for (int j = 0; j < listKey.size(); j++) {
-					// Keys absent from the map stay as literal placeholders in the cloned rows and
-					// are removed later by replaceSuperfluous.
+					// Keys absent from the map stay as literal placeholders in the cloned rows until
+					// rgModel's replaceSuperfluous passes remove them.
 					addcontenttemp = addcontenttemp.replace(listKey.get(j)
 							.toString(), strToRtf(map.get(listKey.get(j)
 							.toString()) == null ? "" : map.get(
@@ -158,6 +158,8 @@ public class Rtf2Doc {
 					Integer k = sourcerRTFcontent.indexOf("}", sourcerRTFcontent
 							.indexOf("\\row", i)) + 1;
 					sourcerRTFcontent.delete(j, k);
+				} else {
+					sourcerRTFcontent.delete(i, i + ss.length());
 				}
 				return replaceSuperfluous(sourcerRTFcontent, key);
 			} else if (key.equals("$delete$")) {
@@ -226,15 +228,13 @@ public class Rtf2Doc {
 
 	public void rgModel(String rtf, String word, Map map) throws IOException {
 		StringBuffer sourcecontent = new StringBuffer();
-		InputStream input = null;
-		input = new FileInputStream(rtf);
-		byte[] buffer = new byte[1024];
+		InputStreamReader input = null;
+		input = new InputStreamReader(new FileInputStream(rtf));
+		char[] buffer = new char[1024];
 		int bytesRead = 0;
 		while (true) {
 			bytesRead = input.read(buffer, 0, 1024);
 			if (bytesRead != -1) {
-				// Bytes are decoded with the platform default charset per 1024-byte chunk, so a
-				// multi-byte character split across chunks can decode incorrectly.
 				String str = new String(buffer, 0, bytesRead);
 				sourcecontent.append(str);
 			} else {
@@ -265,6 +265,7 @@ public class Rtf2Doc {
 		// replacement still sees them.
 		targetcontent = replaceSuperfluous(targetcontent, "$image");
 		targetcontent = replaceSuperfluous(targetcontent, "$tableRich");
+		targetcontent = replaceSuperfluous(targetcontent, "$table");
 		targetcontent = replaceSuperfluous(targetcontent, "$delete$");
 		FileWriter fw = new FileWriter(getSavePath(word));
 		PrintWriter out = new PrintWriter(fw);
@@ -305,21 +306,19 @@ public class Rtf2Doc {
 		result
 				.append("{\\*\\picprop\\shplid1025{\\sp{\\sn shapeType}{\\sv 75}}{\\sp{\\sn fFlipH}{\\sv 0}}{\\sp{\\sn fFlipV}{\\sv 0}}{\\sp{\\sn pibFlags}{\\sv 2}}{\\sp{\\sn fLine}{\\sv 0}}{\\sp{\\sn fLayoutInCell}{\\sv 1}}}");
 		result.append("\\picscalex100\\picscaley100\\piccropl0\\piccropr0\\piccropt0\\piccropb0");
-		// Size controls are appended only when the argument is null, so they print as "null";
-		// callers here always pass null.
-		if (width == null) {
+		if (width != null) {
 			result.append("\\picw");
 			result.append(width);
 		}
-		if (high == null) {
+		if (high != null) {
 			result.append("\\pich");
 			result.append(high);
 		}
-		if (wgoal == null) {
+		if (wgoal != null) {
 			result.append("\\picwgoal");
 			result.append(wgoal);
 		}
-		if (hgoal == null) {
+		if (hgoal != null) {
 			result.append("\\pichgoal");
 			result.append(hgoal);
 		}

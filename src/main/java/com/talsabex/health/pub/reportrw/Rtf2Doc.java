@@ -69,15 +69,15 @@ public class Rtf2Doc {
 				// 复制表格首行，按最大行号扩展出其余各行并填入数据
 				String sourceFirstStartCopy = sourcerRTFcontent
 						.substring(0, i).toString();
-				String sourceFisrtEndCopy = sourcerRTFcontent.substring(i,
+				String sourceFirstEndCopy = sourcerRTFcontent.substring(i,
 						sourcerRTFcontent.length());
 				// The copied row spans from the previous "\row" up to the next one, i.e. the
 				// template row that holds the first cell key.
-				Integer endTable = sourceFisrtEndCopy.indexOf("\\row");
+				Integer endTable = sourceFirstEndCopy.indexOf("\\row");
 				String addcontent = sourceFirstStartCopy.substring(
 						sourceFirstStartCopy.lastIndexOf("\\row"),
 						sourceFirstStartCopy.length())
-						+ sourceFisrtEndCopy.substring(0, endTable);
+						+ sourceFirstEndCopy.substring(0, endTable);
 				int maxrow = 1;
 				// Dropping the last four characters leaves the prefix up to the row number, so
 				// "$tableA-1-1$" gives "$tableA-", and row m's keys become "$tableA-m-…".
@@ -119,8 +119,8 @@ public class Rtf2Doc {
 				sourcerRTFcontent = new StringBuffer(sourceFirstStartCopy
 						.substring(0, sourceFirstStartCopy.lastIndexOf("\\row")));
 				sourcerRTFcontent.append(addcontenttemp);
-				sourcerRTFcontent.append(sourceFisrtEndCopy.substring(endTable,
-						sourceFisrtEndCopy.length()));
+				sourcerRTFcontent.append(sourceFirstEndCopy.substring(endTable,
+						sourceFirstEndCopy.length()));
 			}
 		} else if (key.startsWith("$table")) {
 			return sourcerRTFcontent;
@@ -204,8 +204,8 @@ public class Rtf2Doc {
 	}
 
 	public String getSavePath(String path) {
-		File fDirecotry = new File(path);
-		File f = fDirecotry.getParentFile();
+		File fDirectory = new File(path);
+		File f = fDirectory.getParentFile();
 		if (!f.exists()) {
 			f.mkdirs();
 		}

@@ -52,7 +52,7 @@ public class Rtf2Doc {
 	 */
 	public StringBuffer replaceRTF(StringBuffer sourcerRTFcontent, String key,
 			String value, Map map) throws NumberFormatException, IOException {
-		boolean tmp = false;
+		boolean replaced = false;
 		Integer i = -1;
 		if (key.startsWith("$image")) {
 			i = sourcerRTFcontent.indexOf(key);
@@ -60,12 +60,12 @@ public class Rtf2Doc {
 				sourcerRTFcontent = new StringBuffer(sourcerRTFcontent.replace(
 						i, i + key.length(), addImage(value, null, null, null,
 								null)));
-				tmp = true;
+				replaced = true;
 			}
 		} else if (key.startsWith("$table") && key.endsWith("-1-1$")) {
 			i = sourcerRTFcontent.indexOf(key);
 			if (i > -1) {
-				tmp = true;
+				replaced = true;
 				// 复制表格首行，按最大行号扩展出其余各行并填入数据
 				String sourceFirstStartCopy = sourcerRTFcontent
 						.substring(0, i).toString();
@@ -129,12 +129,12 @@ public class Rtf2Doc {
 			if (i > -1) {
 				sourcerRTFcontent = new StringBuffer(sourcerRTFcontent.replace(
 						i, i + key.length(), strToRtf(value)));
-				tmp = true;
+				replaced = true;
 			}
 		}
 		// After any replacement the method recurses to catch further occurrences of the same key;
 		// table expansion removes its key, so recursion ends.
-		if (tmp) {
+		if (replaced) {
 			return replaceRTF(sourcerRTFcontent, key, value, map);
 		} else {
 			return sourcerRTFcontent;

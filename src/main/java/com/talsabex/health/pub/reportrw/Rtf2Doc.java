@@ -228,14 +228,13 @@ public class Rtf2Doc {
 
 	public void rgModel(String rtf, String word, Map map) throws IOException {
 		StringBuffer sourcecontent = new StringBuffer();
-		InputStreamReader input = null;
-		input = new InputStreamReader(new FileInputStream(rtf));
+		InputStreamReader input = new InputStreamReader(new FileInputStream(rtf));
 		char[] buffer = new char[1024];
-		int bytesRead = 0;
+		int charsRead = 0;
 		while (true) {
-			bytesRead = input.read(buffer, 0, 1024);
-			if (bytesRead != -1) {
-				String str = new String(buffer, 0, bytesRead);
+			charsRead = input.read(buffer, 0, buffer.length);
+			if (charsRead != -1) {
+				String str = new String(buffer, 0, charsRead);
 				sourcecontent.append(str);
 			} else {
 				break;

@@ -68,7 +68,7 @@ public class Rtf2Doc {
 				replaced = true;
 				// 复制表格首行，按最大行号扩展出其余各行并填入数据
 				String sourceFirstStartCopy = sourcerRTFcontent
-						.substring(0, i).toString();
+						.substring(0, i);
 				String sourceFirstEndCopy = sourcerRTFcontent.substring(i,
 						sourcerRTFcontent.length());
 				// The copied row spans from the previous "\row" up to the next one, i.e. the
@@ -281,7 +281,6 @@ public class Rtf2Doc {
 	public String addImage(String path, Integer width, Integer high,
 			Integer wgoal, Integer hgoal) throws IOException {
 
-		StringBuffer result = null;
 		StringBuffer restr = new StringBuffer();
 
 		File file = new File(path);
@@ -300,7 +299,7 @@ public class Rtf2Doc {
 		}
 		binput.close();
 
-		result = new StringBuffer();
+		StringBuffer result = new StringBuffer();
 		result.append("{\\*\\shppict{\\pict ");
 		result
 				.append("{\\*\\picprop\\shplid1025{\\sp{\\sn shapeType}{\\sv 75}}{\\sp{\\sn fFlipH}{\\sv 0}}{\\sp{\\sn fFlipV}{\\sv 0}}{\\sp{\\sn pibFlags}{\\sv 2}}{\\sp{\\sn fLine}{\\sv 0}}{\\sp{\\sn fLayoutInCell}{\\sv 1}}}");

@@ -204,10 +204,10 @@ public class Rtf2Doc {
 	}
 
 	public String getSavePath(String path) {
-		File fDirectory = new File(path);
-		File f = fDirectory.getParentFile();
-		if (!f.exists()) {
-			f.mkdirs();
+		File file = new File(path);
+		File directory = file.getParentFile();
+		if (!directory.exists()) {
+			directory.mkdirs();
 		}
 		return path;
 	}
